@@ -1,0 +1,46 @@
+package norretix.com.messagescheduler.messagescheduler.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.provider.Telephony
+import android.telephony.SmsMessage
+
+class SMSBroadcastReceiver : BroadcastReceiver() {
+
+    private var mIntent: Intent? = null
+    private val ACTION_SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED"
+
+    override fun onReceive(context: Context, intent: Intent) {
+        val (sender, message) = getSMSContent(intent)
+    }
+
+    /**
+     * Expects the SMS intent to carry a "pdus" extra; a missing extras bundle or "pdus" entry
+     * throws.
+     */
+    fun getSMSContent(intent: Intent):Pair<String,String> {
+        val bundle = intent!!.extras
+        val pdus = bundle!!.get("pdus") as Array<*>
+
+        if (pdus.isNotEmpty()) {
+            val sms:SmsMessage
+            // API 19 and later parse through Telephony; older versions build the message from the
+            // first raw PDU.
+            if (Build.VERSION.SDK_INT >= 19) {
+                val smsArray = Telephony.Sms.Intents.getMessagesFromIntent(intent)
+                // Only the first part is read, so a multipart message yields just its first
+                // segment.
+                sms = smsArray[0]
+            } else {
+                sms = SmsMessage.createFromPdu(pdus[0] as ByteArray)
+            }
+            val sender = sms.getDisplayOriginatingAddress()
+            val message = sms.getDisplayMessageBody()
+            return Pair(sender, message)
+        }
+        // An empty PDU array gives an empty sender and body.
+        return Pair("","")
+    }
+}
