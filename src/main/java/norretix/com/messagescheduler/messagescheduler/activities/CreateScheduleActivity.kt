@@ -15,10 +15,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import java.util.Calendar
-import norretix.com.messagescheduler.messagescheduler.PERMISSIONS_REQUEST_READ_CONTACTS
+import norretix.com.messagescheduler.messagescheduler.Constants.PERMISSIONS_REQUEST_READ_CONTACTS
 import norretix.com.messagescheduler.messagescheduler.R
-import norretix.com.messagescheduler.messagescheduler.dateFormat
-import norretix.com.messagescheduler.messagescheduler.timeFormat
+import norretix.com.messagescheduler.messagescheduler.Constants.dateFormat
+import norretix.com.messagescheduler.messagescheduler.Constants.timeFormat
 import norretix.com.messagescheduler.messagescheduler.db.AppDatabase
 import norretix.com.messagescheduler.messagescheduler.db.Message
 import norretix.com.messagescheduler.messagescheduler.db.MessageSchedule

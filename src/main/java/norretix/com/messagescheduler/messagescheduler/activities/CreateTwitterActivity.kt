@@ -12,8 +12,8 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import java.util.Calendar
 import norretix.com.messagescheduler.messagescheduler.R
-import norretix.com.messagescheduler.messagescheduler.dateFormat
-import norretix.com.messagescheduler.messagescheduler.timeFormat
+import norretix.com.messagescheduler.messagescheduler.Constants.dateFormat
+import norretix.com.messagescheduler.messagescheduler.Constants.timeFormat
 import norretix.com.messagescheduler.messagescheduler.db.AppDatabase
 import norretix.com.messagescheduler.messagescheduler.db.Message
 import norretix.com.messagescheduler.messagescheduler.db.MessageSchedule

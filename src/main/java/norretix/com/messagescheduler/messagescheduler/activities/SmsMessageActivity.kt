@@ -143,9 +143,9 @@ class SmsMessageActivity : CommonActivity() {
                 // to it.
                 val messageId = db.messageDao().insertMessage(
                     Message(
-                        text = msgString,
-                        msgType = MessageType.SMS.toString(),
-                        filePath = null
+                        message = msgString,
+                        messageType = MessageType.SMS.toString(),
+                        messgeSubject = null
                     )
                 )
                 // The date and time come from the two labels, so they must still match

@@ -16,10 +16,10 @@ import androidx.appcompat.widget.Toolbar
 
 import java.util.Calendar
 
-import norretix.com.messagescheduler.messagescheduler.INTENT_MESSAGE_ID
-import norretix.com.messagescheduler.messagescheduler.INTENT_MESSAGE_SCHEDULE_ID
-import norretix.com.messagescheduler.messagescheduler.dateFormat
-import norretix.com.messagescheduler.messagescheduler.timeFormat
+import norretix.com.messagescheduler.messagescheduler.Constants.INTENT_MESSAGE_ID
+import norretix.com.messagescheduler.messagescheduler.Constants.INTENT_MESSAGE_SCHEDULE_ID
+import norretix.com.messagescheduler.messagescheduler.Constants.dateFormat
+import norretix.com.messagescheduler.messagescheduler.Constants.timeFormat
 import norretix.com.messagescheduler.messagescheduler.R
 import norretix.com.messagescheduler.messagescheduler.db.AppDatabase
 import norretix.com.messagescheduler.messagescheduler.db.Message
@@ -42,7 +42,7 @@ class UpdateEmailActivity : CommonActivity() {
         val msgId = intent.getLongExtra(INTENT_MESSAGE_ID, 0)
         val schId = intent.getLongExtra(INTENT_MESSAGE_SCHEDULE_ID, 0)
         val db = AppDatabase.getDatabase(this)
-        val message = db.messageDao().selectMessagesById(msgId)
+        val message = db.messageDao().selectMessagesById(msgId)!!
         val messageScheduler = db.messageSchedulerDao().selectMessageById(schId)
         val sentToET = findViewById<EditText>(R.id.email_et_sentto)
         val ccET = findViewById<EditText>(R.id.email_et_cc)

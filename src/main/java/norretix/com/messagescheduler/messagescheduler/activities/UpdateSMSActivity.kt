@@ -49,7 +49,7 @@ class UpdateSMSActivity : CommonActivity() {
 
         val db = AppDatabase.getDatabase(ctx)
 
-        val m = db.messageDao().selectMessagesById(messageId)
+        val m = db.messageDao().selectMessagesById(messageId)!!
         val ms = db.messageSchedulerDao().selectMessageById(messageScheduleId)
 
         val sentToAutoComplete = findViewById<AutoCompleteTextView>(R.id.sms_et_sentto)

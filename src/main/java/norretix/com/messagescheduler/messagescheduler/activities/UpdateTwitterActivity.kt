@@ -45,7 +45,7 @@ class UpdateTwitterActivity : CommonActivity() {
         val mContext = this
         val db = AppDatabase.getDatabase(mContext)
 
-        val message = db.messageDao().selectMessagesById(messageId)
+        val message = db.messageDao().selectMessagesById(messageId)!!
         val messageSchedule = db.messageSchedulerDao().selectMessageById(messageScheduleId)
 
         val newMessage = findViewById<EditText>(R.id.cs_et_msg)
@@ -58,7 +58,7 @@ class UpdateTwitterActivity : CommonActivity() {
         val calendarAtt = Calendar.getInstance()
         // The fields are filled from the next scheduled time, not the original start, so an edit
         // begins from the pending run.
-        calendarAtt.timeInMillis = messageSchedule.nextSchDateTime.time
+        calendarAtt.timeInMillis = messageSchedule.nextSchDateTime!!.time
 
         val date = Constants.dateFormat.format(calendarAtt.time)
         val time = Constants.timeFormat.format(calendarAtt.time)

@@ -47,7 +47,7 @@ class UpdateWhatsAppActivity : CommonActivity() {
         val mContext = this
         val db = AppDatabase.getDatabase(mContext)
 
-        val message = db.messageDao().selectMessagesById(messageId)
+        val message = db.messageDao().selectMessagesById(messageId)!!
         val messageSchedule = db.messageSchedulerDao().selectMessageById(messageScheduleId)
 
         val sentTo = findViewById<AutoCompleteTextView>(R.id.sms_et_sentto)
@@ -64,7 +64,7 @@ class UpdateWhatsAppActivity : CommonActivity() {
         val calendarAtt = Calendar.getInstance()
         // The fields are filled from the next scheduled time, so an edit begins from the pending
         // run.
-        calendarAtt.timeInMillis = messageSchedule.nextSchDateTime.time
+        calendarAtt.timeInMillis = messageSchedule.nextSchDateTime!!.time
 
         val date = Constants.dateFormat.format(calendarAtt.time)
         val time = Constants.timeFormat.format(calendarAtt.time)

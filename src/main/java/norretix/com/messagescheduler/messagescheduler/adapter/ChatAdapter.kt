@@ -15,7 +15,7 @@ import norretix.com.messagescheduler.messagescheduler.models.SMSData
  * Shows one conversation. Each row holds both an incoming and an outgoing bubble, and only the one
  * matching the message type is shown.
  */
-class ChatAdapter(internal val context: Context, private val smsList: MutableList<SMSData>) : ArrayAdapter<SMSData>(context, R.layout.item_sms, smsList) {
+class ChatAdapter(internal val context: Context, private val smsList: List<SMSData>) : ArrayAdapter<SMSData>(context, R.layout.item_sms, smsList) {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
 

@@ -19,7 +19,7 @@ import norretix.com.messagescheduler.messagescheduler.service.TextDrawable
 /**
  * Inbox list with one row per conversation. Tapping a row opens that thread in SmsChatActivity.
  */
-class SmsAdapter(internal val context: Context, private val smsList: MutableList<SMSData>) : ArrayAdapter<SMSData>(context, R.layout.item_sms, smsList) {
+class SmsAdapter(internal val context: Context, private val smsList: List<SMSData>) : ArrayAdapter<SMSData>(context, R.layout.item_sms, smsList) {
     var loader: ProgressBar? = null
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

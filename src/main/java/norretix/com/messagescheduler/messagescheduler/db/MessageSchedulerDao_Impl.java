@@ -231,13 +231,12 @@ public final class MessageSchedulerDao_Impl implements MessageSchedulerDao {
     }
 
     /**
-     * Matches nextSchDateTime exactly against the converted timestamp, so only rows scheduled for
-     * that exact instant are returned. A null date binds NULL, and "= NULL" matches no row, so the
-     * list is then empty.
+     * Returns every schedule due at or before the converted timestamp, skipping rows whose status
+     * is DEL. A null date binds NULL, and "<= NULL" matches no row, so the list is then empty.
      */
     @Override
     public List<MessageSchedule> selectMessageByDate(Date date) {
-        final String _sql = "select * from messageSchedule where nextSchDateTime = ?";
+        final String _sql = "select * from messageSchedule where nextSchDateTime <= ? and status <> 'DEL'";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         final Long _tmp;

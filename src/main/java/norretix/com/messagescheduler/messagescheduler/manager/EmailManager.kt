@@ -35,7 +35,7 @@ class EmailManager {
      */
     fun sendEmail(context: Context, sub: String, msg: String, toEmail: String?, cc: String?, bcc: String?, filepath: String?, notificationManager: NotificationManager): Unit {
 
-        val props = AppDatabase.getDatabase(context).emailDao().selectEmailProps()
+        val props = AppDatabase.getDatabase(context).emailDao().selectEmailProps()!!
 
         try {
             val session = EmailSession.getEmailSession(context)

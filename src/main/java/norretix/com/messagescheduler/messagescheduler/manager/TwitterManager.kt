@@ -40,6 +40,7 @@ class TwitterManager {
             }
         }
         if (found) {
+            tweetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ContextCompat.startActivity(context, tweetIntent, null)
             createTwitterNotification(context, notiManager, tweetIntent)
         } else {

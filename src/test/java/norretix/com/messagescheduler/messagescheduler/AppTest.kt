@@ -1,0 +1,48 @@
+package norretix.com.messagescheduler.messagescheduler
+
+import android.app.Application
+import android.content.Intent
+import org.robolectric.RuntimeEnvironment
+import norretix.com.messagescheduler.messagescheduler.db.AppDatabase
+import norretix.com.messagescheduler.messagescheduler.db.EmailSession
+import norretix.com.messagescheduler.messagescheduler.db.Message
+import norretix.com.messagescheduler.messagescheduler.db.MessageSchedule
+import norretix.com.messagescheduler.messagescheduler.service.MessageStatus
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+/**
+ * Every test gets a new Robolectric application, so the app's singletons are cleared around it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val db: AppDatabase get() = AppDatabase.getDatabase(app)
+
+    @Before
+    @After
+    fun resetSingletons() {
+        val instance = AppDatabase::class.java.getDeclaredField("INSTANCE")
+        instance.isAccessible = true
+        (instance.get(null) as AppDatabase?)?.close()
+        instance.set(null, null)
+        val session = EmailSession::class.java.getDeclaredField("session")
+        session.isAccessible = true
+        session.set(EmailSession, null)
+    }
+
+    /** Stores a message and its schedule, as the create screens do, and returns the schedule id. */
+    fun schedule(type: String, text: String, sentTo: String?, at: Date, frequency: String = "ONCE",
+                 subject: String? = null, cc: String? = null, status: String = MessageStatus.NOT_SENT.toString()): Long {
+        val mid = db.messageDao().insertMessage(Message(text, type, subject))
+        db.messageSchedulerDao().insertMessageSchedule(
+                MessageSchedule(mid, sentTo, cc, null, null, at, at, frequency, status))
+        return db.messageSchedulerDao().selectMessageByDate(Date(Long.MAX_VALUE)).last().sId
+    }
+
+    fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+}
