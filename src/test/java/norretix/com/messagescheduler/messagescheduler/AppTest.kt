@@ -3,7 +3,10 @@ package norretix.com.messagescheduler.messagescheduler
 import android.app.Application
 import android.content.Intent
 import org.robolectric.RuntimeEnvironment
+import com.icegreen.greenmail.util.GreenMail
+import com.icegreen.greenmail.util.ServerSetupTest
 import norretix.com.messagescheduler.messagescheduler.db.AppDatabase
+import norretix.com.messagescheduler.messagescheduler.db.EmailProps
 import norretix.com.messagescheduler.messagescheduler.db.EmailSession
 import norretix.com.messagescheduler.messagescheduler.db.Message
 import norretix.com.messagescheduler.messagescheduler.db.MessageSchedule
@@ -23,9 +26,13 @@ abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val db: AppDatabase get() = AppDatabase.getDatabase(app)
 
+    private var mailServer: GreenMail? = null
+
     @Before
     @After
     fun resetSingletons() {
+        mailServer?.stop()
+        mailServer = null
         val instance = AppDatabase::class.java.getDeclaredField("INSTANCE")
         instance.isAccessible = true
         (instance.get(null) as AppDatabase?)?.close()
@@ -42,6 +49,17 @@ abstract class AppTest {
         db.messageSchedulerDao().insertMessageSchedule(
                 MessageSchedule(mid, sentTo, cc, null, null, at, at, frequency, status))
         return db.messageSchedulerDao().selectMessageByDate(Date(Long.MAX_VALUE)).last().sId
+    }
+
+    /** Starts an SMTP server on loopback and stores email settings that point at it. */
+    fun mailServer(): GreenMail {
+        val server = GreenMail(ServerSetupTest.SMTP.dynamicPort())
+        server.start()
+        server.setUser("me@localhost", "me", "secret")
+        mailServer = server
+        db.emailDao().insertEmailProps(EmailProps("true", "true", "127.0.0.1",
+                server.smtp.port.toString(), "me", "me@localhost", "secret"))
+        return server
     }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
