@@ -14,6 +14,7 @@ import norretix.com.messagescheduler.messagescheduler.service.MessageStatus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
@@ -60,6 +61,13 @@ abstract class AppTest {
         db.emailDao().insertEmailProps(EmailProps("true", "true", "127.0.0.1",
                 server.smtp.port.toString(), "me", "me@localhost", "secret"))
         return server
+    }
+
+    fun smsStore(): SmsStore = Robolectric.setupContentProvider(SmsStore::class.java, "sms")
+
+    fun contacts(): ContactsStore {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        return Robolectric.setupContentProvider(ContactsStore::class.java, "com.android.contacts")
     }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
