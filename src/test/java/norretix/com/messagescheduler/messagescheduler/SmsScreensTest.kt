@@ -1,0 +1,134 @@
+package norretix.com.messagescheduler.messagescheduler
+
+import android.content.Intent
+import android.telephony.SmsManager
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.RadioButton
+import android.widget.TextView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import norretix.com.messagescheduler.messagescheduler.activities.MainActivity
+import norretix.com.messagescheduler.messagescheduler.adapter.ChatViewHolder
+import norretix.com.messagescheduler.messagescheduler.activities.SmsActivity
+import norretix.com.messagescheduler.messagescheduler.activities.SmsChatActivity
+import norretix.com.messagescheduler.messagescheduler.activities.SmsMessageActivity
+import norretix.com.messagescheduler.messagescheduler.models.SMSData
+import norretix.com.messagescheduler.messagescheduler.service.TextDrawable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.Date
+
+class SmsScreensTest : AppTest() {
+    private val sms get() = shadowOf(SmsManager.getDefault())
+
+    @Test
+    fun conversationsShowOneRowPerNumberNewestFirst() {
+        val store = smsStore()
+        store.add("1", "555", "hi from 555", "1", "1000")
+        store.add("2", "666", "old", "1", "0500")
+        store.add("1", "555", "reply", "2", "2000")
+        store.add("3", "777", "to 777", "2", "3000")
+        contacts().add("Ann", "555")
+        val screen = Robolectric.buildActivity(SmsActivity::class.java).setup().get()
+        val list = screen.findViewById<ListView>(R.id.sms_list)
+        val rows = (0 until list.count).map { list.getItemAtPosition(it) as SMSData }
+        assertEquals(listOf("777", "555", "666"), rows.map { it.number })
+        assertEquals(listOf("777", "Ann", "666"), rows.map { it.name })
+        assertEquals("hi from 555", rows[1].body)
+
+        val row = list.adapter.getView(1, null, list)
+        assertEquals("Ann", row.findViewById<TextView>(R.id.inbox_user).text.toString())
+        assertTrue(row.findViewById<ImageView>(R.id.inbox_thumb).drawable is TextDrawable)
+        row.performClick()
+        val chat = nextStarted()!!
+        assertEquals(SmsChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(listOf("Ann", "555", "1"), listOf("name", "address", "thread_id").map { chat.getStringExtra(it) })
+
+        screen.findViewById<FloatingActionButton>(R.id.fab).performClick()
+        assertEquals(SmsMessageActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun conversationShowsBubblesReloadsAndReplies() {
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        val store = smsStore()
+        store.add("1", "555", "hello", "1", "1000")
+        store.add("1", "555", "hi back", "2", "2000")
+        store.add("2", "666", "other number", "1", "1500")
+        val intent = Intent().putExtra("name", "Ann").putExtra("address", "555").putExtra("thread_id", "1")
+        val screen = Robolectric.buildActivity(SmsChatActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        val list = screen.findViewById<ListView>(R.id.listView)
+        assertEquals(2, list.count)
+        // The adapter renumbers the row's child views, so they are read through the row's holder.
+        val received = list.adapter.getView(0, null, list).tag as ChatViewHolder
+        assertEquals(View.VISIBLE to View.GONE, received.msgFrom!!.visibility to received.msgYou!!.visibility)
+        assertEquals("Ann", received.lblMsgFrom!!.text.toString())
+        val sent = list.adapter.getView(1, null, list).tag as ChatViewHolder
+        assertEquals(View.GONE to View.VISIBLE, sent.msgFrom!!.visibility to sent.msgYou!!.visibility)
+        assertEquals("hi back", sent.txtMsgYou!!.text.toString())
+
+        store.add("1", "555", "news", "1", "3000")
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
+        assertEquals(3, screen.findViewById<ListView>(R.id.listView).count)
+
+        val field = screen.findViewById<EditText>(R.id.new_message)
+        val send = screen.findViewById<ImageButton>(R.id.send_message)
+        sms.clearLastSentTextMessageParams()
+        send.performClick()
+        assertNull(sms.lastSentTextMessageParams)
+        field.setText("typed reply")
+        send.performClick()
+        assertEquals("555" to "typed reply", sms.lastSentTextMessageParams.destinationAddress to sms.lastSentTextMessageParams.text)
+        assertEquals("", field.text.toString())
+    }
+
+    @Test
+    fun composerSendsAtOnceOrSchedules() {
+        val screen = Robolectric.buildActivity(SmsMessageActivity::class.java).setup().get()
+        val button = screen.findViewById<Button>(R.id.cs_btn_schedule)
+        val panel = screen.findViewById<LinearLayout>(R.id.linearLayout3)
+        val box = screen.findViewById<CheckBox>(R.id.cs_cb_msg)
+        assertEquals(View.INVISIBLE, panel.visibility)
+
+        button.performClick()
+        assertEquals("Message Can't be empty.", ShadowToast.getTextOfLatestToast())
+
+        screen.findViewById<AutoCompleteTextView>(R.id.sms_et_sentto).setText("555")
+        screen.findViewById<EditText>(R.id.cs_et_msg).setText("now")
+        button.performClick()
+        assertEquals("555" to "now", sms.lastSentTextMessageParams.destinationAddress to sms.lastSentTextMessageParams.text)
+        assertEquals(SmsActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue(db.messageDao().selectMessageAndSchedules().isEmpty())
+
+        box.performClick()
+        assertEquals("SCHEDULE MESSAGE" to View.VISIBLE, button.text.toString() to panel.visibility)
+        box.performClick()
+        assertEquals("SEND MESSAGE" to View.INVISIBLE, button.text.toString() to panel.visibility)
+        box.performClick()
+        screen.findViewById<RadioButton>(R.id.type_rb_frequency_weekly).performClick()
+        screen.findViewById<TextView>(R.id.cs_tv_dt).text = "2030-01-02"
+        screen.findViewById<TextView>(R.id.cs_tv_time).text = "10:15 AM"
+        button.performClick()
+        val row = db.messageDao().selectMessageAndSchedules().single()
+        assertEquals("now" to "SMS", row.message.message to row.message.messageType)
+        assertEquals(listOf("555", "WEEKLY", "NOT_SENT"), listOf(row.messageSchedule.sentTo, row.messageSchedule.frequency, row.messageSchedule.status))
+        assertEquals(java.util.GregorianCalendar(2030, 0, 2, 10, 15).time, row.messageSchedule.nextSchDateTime)
+        assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+}
