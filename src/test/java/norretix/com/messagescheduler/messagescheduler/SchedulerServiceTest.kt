@@ -1,5 +1,7 @@
 package norretix.com.messagescheduler.messagescheduler
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -114,6 +116,11 @@ class SchedulerServiceTest : AppTest() {
         val tweet = nextStarted()!!
         assertEquals(twitter, tweet.component)
         assertEquals("tweet text", tweet.getStringExtra(Intent.EXTRA_TEXT))
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertEquals("Your Scheduled Tweet needs Approval.",
+                posted.getNotification(Constants.NOTIFICATION_ID_TWITTER).extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("WhatsApp Message needs Approval",
+                posted.getNotification(Constants.NOTIFICATION_ID_WHATSAPP).extras.getString(Notification.EXTRA_TITLE))
     }
 
     @Test
