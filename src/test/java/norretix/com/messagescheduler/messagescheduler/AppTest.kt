@@ -49,7 +49,7 @@ abstract class AppTest {
         val mid = db.messageDao().insertMessage(Message(text, type, subject))
         db.messageSchedulerDao().insertMessageSchedule(
                 MessageSchedule(mid, sentTo, cc, null, null, at, at, frequency, status))
-        return db.messageSchedulerDao().selectMessageByDate(Date(Long.MAX_VALUE)).last().sId
+        return db.messageDao().selectMessageAndSchedules().last().messageSchedule.sId
     }
 
     /** Starts an SMTP server on loopback and stores email settings that point at it. */
