@@ -79,7 +79,7 @@ class MessageSchedulerService : Service() {
     /**
      * Sends each due NOT_SENT schedule, then marks a one-off SENT or moves a repeating one on.
      */
-    fun sendDueMessages() {
+    private fun sendDueMessages() {
         val db = AppDatabase.getDatabase(this)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         for (schedule in db.messageSchedulerDao().selectMessageByDate(Date())) {
