@@ -1,6 +1,8 @@
 package norretix.com.messagescheduler.messagescheduler
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.telephony.SmsManager
 import android.view.View
 import android.widget.AutoCompleteTextView
@@ -20,13 +22,14 @@ import norretix.com.messagescheduler.messagescheduler.activities.SmsActivity
 import norretix.com.messagescheduler.messagescheduler.activities.SmsChatActivity
 import norretix.com.messagescheduler.messagescheduler.activities.SmsMessageActivity
 import norretix.com.messagescheduler.messagescheduler.models.SMSData
-import norretix.com.messagescheduler.messagescheduler.service.TextDrawable
+import norretix.com.messagescheduler.messagescheduler.service.ColorGenerator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
@@ -37,6 +40,7 @@ class SmsScreensTest : AppTest() {
     private val sms get() = shadowOf(SmsManager.getDefault())
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun conversationsShowOneRowPerNumberNewestFirst() {
         val store = smsStore()
         store.add("1", "555", "hi from 555", "1", "1000")
@@ -53,7 +57,12 @@ class SmsScreensTest : AppTest() {
 
         val row = list.adapter.getView(1, null, list)
         assertEquals("Ann", row.findViewById<TextView>(R.id.inbox_user).text.toString())
-        assertTrue(row.findViewById<ImageView>(R.id.inbox_thumb).drawable is TextDrawable)
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        row.layout(0, 0, 480, row.measuredHeight)
+        val thumb = row.findViewById<ImageView>(R.id.inbox_thumb)
+        val drawn = Bitmap.createBitmap(thumb.width, thumb.height, Bitmap.Config.ARGB_8888)
+        thumb.draw(Canvas(drawn))
+        assertEquals(ColorGenerator.MATERIAL.getColor(rows[1]), drawn.getPixel(thumb.width / 2, thumb.height / 6))
         row.performClick()
         val chat = nextStarted()!!
         assertEquals(SmsChatActivity::class.java.name, chat.component!!.className)

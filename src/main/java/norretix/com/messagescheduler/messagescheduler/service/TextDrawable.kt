@@ -14,6 +14,9 @@ class TextDrawable private constructor(private val text: String, color: Int) : S
 
     init {
         paint.color = color
+        // No intrinsic size: the drawable fills the bounds of the view that holds it.
+        intrinsicWidth = -1
+        intrinsicHeight = -1
         textPaint.color = Color.WHITE
         textPaint.textAlign = Paint.Align.CENTER
     }
