@@ -46,7 +46,7 @@ class ManagersTest : AppTest() {
         EmailManager().sendEmail(app, "With file", "body", "to@localhost", null, null, file.path, notifications)
         val parts = server.receivedMessages[1].content as MimeMultipart
         assertEquals(2, parts.count)
-        assertEquals(file.path, parts.getBodyPart(1).fileName)
+        assertEquals("notes.txt", parts.getBodyPart(1).fileName)
         assertEquals("attached text", parts.getBodyPart(1).content.toString().trim())
     }
 

@@ -370,6 +370,7 @@ open class CommonActivity : AppCompatActivity() {
         while (cursor.moveToNext()) {
             names.add(cursor.getString(idx))
         }
+        cursor.close()
         return names;
 
     }

@@ -161,9 +161,7 @@ class CreateWhatsAppActivity : CommonActivity() {
             // Reload the contacts once the permission is granted
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 
-                // The returned adapter is not attached to the field here, so the suggestions
-                // already set in onCreate remain in place.
-                showWhatsAppContacts(this)
+                findViewById<AutoCompleteTextView>(R.id.sms_et_sentto).setAdapter(showWhatsAppContacts(this))
             else
                 Toast.makeText(
                     this,

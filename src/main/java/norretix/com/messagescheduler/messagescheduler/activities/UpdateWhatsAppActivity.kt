@@ -186,7 +186,7 @@ class UpdateWhatsAppActivity : CommonActivity() {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission is granted
-                showWhatsAppContacts(this)
+                findViewById<AutoCompleteTextView>(R.id.sms_et_sentto).setAdapter(showWhatsAppContacts(this))
             } else {
                 Toast.makeText(this, "Until you grant the permission, we canot display the names", Toast.LENGTH_SHORT).show()
             }

@@ -62,9 +62,8 @@ class EmailManager {
 
                 val source = FileDataSource(filepath)
                 messageBodyPart.setDataHandler(DataHandler(source))
-                // The whole path, not just the last segment, becomes the attachment name the
-                // recipient sees.
-                messageBodyPart.setFileName(filepath)
+                // Only the file's own name, not its path, is the attachment name the recipient sees.
+                messageBodyPart.setFileName(source.name)
                 multipart.addBodyPart(messageBodyPart)
 
                 // Adds content handlers to the process-wide default command map before setContent,

@@ -26,18 +26,20 @@ class SMSBroadcastReceiver : BroadcastReceiver() {
 
         if (pdus.isNotEmpty()) {
             val sms:SmsMessage
+            val message: String
             // API 19 and later parse through Telephony; older versions build the message from the
             // first raw PDU.
             if (Build.VERSION.SDK_INT >= 19) {
                 val smsArray = Telephony.Sms.Intents.getMessagesFromIntent(intent)
-                // Only the first part is read, so a multipart message yields just its first
-                // segment.
+                // The sender comes from the first part; the body joins all parts of a multipart
+                // message.
                 sms = smsArray[0]
+                message = smsArray.joinToString("") { it.getDisplayMessageBody() }
             } else {
                 sms = SmsMessage.createFromPdu(pdus[0] as ByteArray)
+                message = sms.getDisplayMessageBody()
             }
             val sender = sms.getDisplayOriginatingAddress()
-            val message = sms.getDisplayMessageBody()
             return Pair(sender, message)
         }
         // An empty PDU array gives an empty sender and body.
