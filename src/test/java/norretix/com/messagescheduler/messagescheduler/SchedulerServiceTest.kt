@@ -121,6 +121,12 @@ class SchedulerServiceTest : AppTest() {
                 posted.getNotification(Constants.NOTIFICATION_ID_TWITTER).extras.getString(Notification.EXTRA_TITLE))
         assertEquals("WhatsApp Message needs Approval",
                 posted.getNotification(Constants.NOTIFICATION_ID_WHATSAPP).extras.getString(Notification.EXTRA_TITLE))
+
+        // A later tweet's notification opens that tweet, not the first one.
+        schedule("TWITTER", "second tweet", null, past)
+        start().destroy()
+        val tap = shadowOf(posted.getNotification(Constants.NOTIFICATION_ID_TWITTER).contentIntent).savedIntent
+        assertEquals("second tweet", tap.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

@@ -58,8 +58,8 @@ class TwitterManager {
 
     private fun createTwitterNotification(context: Context, notificationManager: NotificationManager, tweetIntent: Intent) {
         // Tapping the notification relaunches the same pinned share intent, so the user can
-        // approve the tweet.
-        val contentIntent = PendingIntent.getActivity(context, 0, tweetIntent, 0)
+        // approve the tweet. The extras are updated, so a reused PendingIntent carries this tweet.
+        val contentIntent = PendingIntent.getActivity(context, 0, tweetIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         val text = "Your Scheduled Tweet needs Approval."
 
         var builder = NotificationCompat.Builder(context, Constants.CHANNEL_ID)
