@@ -92,7 +92,8 @@ class ManagersTest : AppTest() {
         val intent = nextStarted()!!
         assertEquals(Intent.ACTION_VIEW to "sms:556", intent.action to intent.dataString)
         assertEquals("prefilled", intent.getStringExtra("sms_body"))
-        assertEquals("Your Scheduled SMS has been delivered to 556.", title(Constants.NOTIFICATION_ID_SMS))
+        // Only a draft is opened, so the notification does not claim delivery.
+        assertEquals("Your Scheduled SMS is not delivered to 556.", title(Constants.NOTIFICATION_ID_SMS))
     }
 
     @Test

@@ -34,8 +34,9 @@ class SmsMessageManager {
         smsIntent.putExtra("sms_body", msg)
         smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         ContextCompat.startActivity(context, smsIntent, null)
-        // Posts the delivered notification as soon as the messaging app is launched.
-        createSMSNotification(phoneNo, context, notificationManager, true)
+        // Nothing is sent until the user sends the draft, so the notification says it is not
+        // delivered yet.
+        createSMSNotification(phoneNo, context, notificationManager, false)
     }
 
     private fun createSMSNotification(sentTo: String?, context: Context, notificationManager: NotificationManager, status: Boolean) {
