@@ -3,6 +3,7 @@ package norretix.com.messagescheduler.messagescheduler
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.telephony.SmsManager
 import android.view.View
 import android.widget.AutoCompleteTextView
@@ -80,7 +81,8 @@ class SmsScreensTest : AppTest() {
         store.add("1", "555", "hi back", "2", "2000")
         store.add("2", "666", "other number", "1", "1500")
         val intent = Intent().putExtra("name", "Ann").putExtra("address", "555").putExtra("thread_id", "1")
-        val screen = Robolectric.buildActivity(SmsChatActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(SmsChatActivity::class.java, intent).setup()
+        val screen = controller.get()
         ShadowLooper.idleMainLooper()
         val list = screen.findViewById<ListView>(R.id.listView)
         assertEquals(2, list.count)
@@ -105,6 +107,11 @@ class SmsScreensTest : AppTest() {
         send.performClick()
         assertEquals("555" to "typed reply", sms.lastSentTextMessageParams.destinationAddress to sms.lastSentTextMessageParams.text)
         assertEquals("", field.text.toString())
+
+        // Once the screen is gone, its 5 s reload is no longer pending.
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test

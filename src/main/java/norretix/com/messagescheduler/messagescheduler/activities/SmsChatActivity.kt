@@ -150,6 +150,12 @@ class SmsChatActivity : CommonActivity() {
         handler.postDelayed(r, 0)
     }
 
+    override fun onDestroy() {
+        // Stops the periodic reload, so it no longer holds this activity.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     inner class LoadSms : AsyncTask<String, Void, String>() {
         override fun onPreExecute() {
             super.onPreExecute()
