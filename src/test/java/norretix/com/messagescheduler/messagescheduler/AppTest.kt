@@ -2,6 +2,7 @@ package norretix.com.messagescheduler.messagescheduler
 
 import android.app.Application
 import android.content.Intent
+import android.os.Binder
 import org.robolectric.RuntimeEnvironment
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.ServerSetupTest
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
+import org.robolectric.util.ReflectionHelpers
+import com.android.internal.telephony.ISms
 import java.util.Date
 
 /**
@@ -28,6 +32,17 @@ abstract class AppTest {
     val db: AppDatabase get() = AppDatabase.getDatabase(app)
 
     private var mailServer: GreenMail? = null
+
+    /** The phone's SMS service, which SmsManager asks for the subscription when it splits a text. */
+    class SmsService {
+        fun asBinder() = Binder()
+        fun getPreferredSmsSubscription() = 1
+    }
+
+    @Before
+    fun smsService() {
+        ShadowServiceManager.addBinderService("isms", ISms::class.java, ReflectionHelpers.createDelegatingProxy(ISms::class.java, SmsService()))
+    }
 
     @Before
     @After

@@ -79,9 +79,11 @@ class ManagersTest : AppTest() {
 
     @Test
     fun smsIsSentOrOpenedInTheMessagingApp() {
-        SmsMessageManager().sendSMS(app, "hello", "555", notifications)
-        val sms = shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
-        assertEquals("555" to "hello", sms.destinationAddress to sms.text)
+        val long = "hello ".repeat(30)
+        SmsMessageManager().sendSMS(app, long, "555", notifications)
+        val sms = shadowOf(SmsManager.getDefault()).lastSentMultipartTextMessageParams
+        assertEquals("555" to long, sms.destinationAddress to sms.parts.joinToString(""))
+        assertEquals(2, sms.parts.size)
         assertEquals("Your Scheduled SMS has been delivered to 555.", title(Constants.NOTIFICATION_ID_SMS))
 
         SmsMessageManager().sendSMS(app, "hello", null, notifications)

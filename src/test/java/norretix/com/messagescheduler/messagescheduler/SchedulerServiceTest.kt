@@ -47,9 +47,9 @@ class SchedulerServiceTest : AppTest() {
         val due = schedule("SMS", "due text", "555", past)
         val future = schedule("SMS", "later", "666", Date(System.currentTimeMillis() + 3_600_000))
         val controller = start()
-        val sms = shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
+        val sms = shadowOf(SmsManager.getDefault()).lastSentMultipartTextMessageParams
         assertEquals("555", sms.destinationAddress)
-        assertEquals("due text", sms.text)
+        assertEquals(listOf("due text"), sms.parts)
         assertEquals("SENT", status(due).status)
         assertEquals("NOT_SENT", status(future).status)
         assertNotNull(shadowOf(controller.get()).lastForegroundNotification)

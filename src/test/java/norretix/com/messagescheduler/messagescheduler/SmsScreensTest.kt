@@ -100,12 +100,14 @@ class SmsScreensTest : AppTest() {
 
         val field = screen.findViewById<EditText>(R.id.new_message)
         val send = screen.findViewById<ImageButton>(R.id.send_message)
-        sms.clearLastSentTextMessageParams()
+        sms.clearLastSentMultipartTextMessageParams()
         send.performClick()
-        assertNull(sms.lastSentTextMessageParams)
-        field.setText("typed reply")
+        assertNull(sms.lastSentMultipartTextMessageParams)
+        val reply = "typed reply ".repeat(15)
+        field.setText(reply)
         send.performClick()
-        assertEquals("555" to "typed reply", sms.lastSentTextMessageParams.destinationAddress to sms.lastSentTextMessageParams.text)
+        assertEquals("555", sms.lastSentMultipartTextMessageParams.destinationAddress)
+        assertEquals(listOf(reply.take(153), reply.drop(153)), sms.lastSentMultipartTextMessageParams.parts)
         assertEquals("", field.text.toString())
 
         // Once the screen is gone, its 5 s reload is no longer pending.
@@ -126,9 +128,12 @@ class SmsScreensTest : AppTest() {
         assertEquals("Message Can't be empty.", ShadowToast.getTextOfLatestToast())
 
         screen.findViewById<AutoCompleteTextView>(R.id.sms_et_sentto).setText("555")
-        screen.findViewById<EditText>(R.id.cs_et_msg).setText("now")
+        val long = "now ".repeat(50)
+        screen.findViewById<EditText>(R.id.cs_et_msg).setText(long)
         button.performClick()
-        assertEquals("555" to "now", sms.lastSentTextMessageParams.destinationAddress to sms.lastSentTextMessageParams.text)
+        assertEquals("555", sms.lastSentMultipartTextMessageParams.destinationAddress)
+        assertEquals(long, sms.lastSentMultipartTextMessageParams.parts.joinToString(""))
+        assertEquals(2, sms.lastSentMultipartTextMessageParams.parts.size)
         assertEquals(SmsActivity::class.java.name, nextStarted()!!.component!!.className)
         assertTrue(db.messageDao().selectMessageAndSchedules().isEmpty())
 
@@ -140,6 +145,7 @@ class SmsScreensTest : AppTest() {
         screen.findViewById<RadioButton>(R.id.type_rb_frequency_weekly).performClick()
         screen.findViewById<TextView>(R.id.cs_tv_dt).text = "2030-01-02"
         screen.findViewById<TextView>(R.id.cs_tv_time).text = "10:15 AM"
+        screen.findViewById<EditText>(R.id.cs_et_msg).setText("now")
         button.performClick()
         val row = db.messageDao().selectMessageAndSchedules().single()
         assertEquals("now" to "SMS", row.message.message to row.message.messageType)

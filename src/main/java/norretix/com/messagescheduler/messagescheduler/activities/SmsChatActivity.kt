@@ -59,7 +59,7 @@ class SmsChatActivity : CommonActivity() {
                 newMessage.setEnabled(false)
                 try {
                     val smsManager = SmsManager.getDefault()
-                    smsManager.sendTextMessage(address, null, sms, null, null)
+                    smsManager.sendMultipartTextMessage(address, null, smsManager.divideMessage(sms), null, null)
                     newMessage.setText("")
                     newMessage.setEnabled(true)
                     // Rebuilds the list from listSms, which holds the last loaded messages. The

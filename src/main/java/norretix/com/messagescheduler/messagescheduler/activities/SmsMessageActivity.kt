@@ -177,10 +177,11 @@ class SmsMessageActivity : CommonActivity() {
                 startActivity(intent)
                 overridePendingTransition(R.anim.hold, R.anim.fade_in)
             } else {
-                // Immediate sends go straight out through SmsManager with no sent or delivery
-                // intents, so nothing is stored and no status is reported.
+                // Immediate sends go straight out through SmsManager, split into as many parts as
+                // the text needs, with no sent or delivery intents, so nothing is stored and no
+                // status is reported.
                 val smsManager = SmsManager.getDefault();
-                smsManager.sendTextMessage(sentTo, null, msgString, null, null);
+                smsManager.sendMultipartTextMessage(sentTo, null, smsManager.divideMessage(msgString), null, null);
                 val intent = Intent(this, SmsActivity::class.java)
                 finish()
                 overridePendingTransition(R.anim.hold, R.anim.fade_out)

@@ -19,7 +19,8 @@ class SmsMessageManager {
         try {
             // No sent or delivery intents are passed, so the success notification only means no
             // exception was thrown here.
-            SmsManager.getDefault().sendTextMessage(phoneNo, null, msg, null, null)
+            val smsManager = SmsManager.getDefault()
+            smsManager.sendMultipartTextMessage(phoneNo, null, smsManager.divideMessage(msg), null, null)
             createSMSNotification(phoneNo, context, notificationManager, true)
         } catch (e: Exception) {
             createSMSNotification(phoneNo, context, notificationManager, false)
