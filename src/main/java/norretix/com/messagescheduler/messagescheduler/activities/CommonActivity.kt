@@ -380,7 +380,7 @@ open class CommonActivity : AppCompatActivity() {
         // Before API 23 permissions are granted at install, so the contacts are read directly.
         // Otherwise, without the permission, a request is started and null is returned, so callers
         // get no adapter on that call.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(
                         android.Manifest.permission.READ_CONTACTS) !=
                 PackageManager.PERMISSION_GRANTED) {
             requestPermissions(arrayOf(android.Manifest.permission.READ_CONTACTS),
@@ -400,7 +400,7 @@ open class CommonActivity : AppCompatActivity() {
     public fun showContacts(context: Context): ArrayAdapter<String>? {
 
         var adapter: ArrayAdapter<String>? = null;
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(
                         android.Manifest.permission.READ_CONTACTS) !=
                 PackageManager.PERMISSION_GRANTED) {
             requestPermissions(arrayOf(android.Manifest.permission.READ_CONTACTS),

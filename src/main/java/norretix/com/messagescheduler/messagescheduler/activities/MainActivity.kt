@@ -92,7 +92,7 @@ class MainActivity : CommonActivity() {
         builder.setMessage("Make this app the default SMS app?")
         builder.setPositiveButton("Yes") { _, _ ->
             pm.setDefaultHandler(true)
-            val request = if (Build.VERSION.SDK_INT >= 29) {
+            val request = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 getSystemService(RoleManager::class.java).createRequestRoleIntent(RoleManager.ROLE_SMS)
             } else {
                 Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT)

@@ -112,7 +112,7 @@ class SmsActivity : CommonActivity() {
     ): String {
         // Runtime permissions exist only from API 23; on older versions the manifest grant is
         // enough, so the lookup runs directly.
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED
             ) {

@@ -16,10 +16,7 @@ class PreferencesManager(_context: Context) {
     private var pref: SharedPreferences
     var _context: Context = _context
 
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    private var privateMode = 0
+    private var privateMode = Context.MODE_PRIVATE
 
     init {
         pref = _context.getSharedPreferences(perfName, privateMode)

@@ -29,7 +29,7 @@ class SMSBroadcastReceiver : BroadcastReceiver() {
             val message: String
             // API 19 and later parse through Telephony; older versions build the message from the
             // first raw PDU.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val smsArray = Telephony.Sms.Intents.getMessagesFromIntent(intent)
                 // The sender comes from the first part; the body joins all parts of a multipart
                 // message.

@@ -53,7 +53,7 @@ class MessageSchedulerService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent?.action == Actions.START.toString()) {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(NotificationChannel(Constants.CHANNEL_ID,
                         "Scheduled messages", NotificationManager.IMPORTANCE_DEFAULT))
             }
