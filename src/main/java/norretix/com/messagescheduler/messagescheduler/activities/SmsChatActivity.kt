@@ -38,7 +38,6 @@ class SmsChatActivity : CommonActivity() {
         val toolbar = findViewById<Toolbar>(R.id.my_toolbar)
         setSupportActionBar(toolbar)
 
-        val intent = intent
 
 
         name = intent.getStringExtra("name")
@@ -49,9 +48,9 @@ class SmsChatActivity : CommonActivity() {
 
         startLoadingSms()
 
-        val newMessage = findViewById<View>(R.id.new_message) as EditText
-        val sendMessage = findViewById<View>(R.id.send_message) as ImageButton
-        sendMessage.setOnClickListener(View.OnClickListener {
+        val newMessage = findViewById<EditText>(R.id.new_message)
+        val sendMessage = findViewById<ImageButton>(R.id.send_message)
+        sendMessage.setOnClickListener {
             val sms = newMessage.getText().toString()
             if (sms.length > 0) {
                 // The field is disabled while sending and restored on both success and failure.
@@ -76,7 +75,7 @@ class SmsChatActivity : CommonActivity() {
                 }
 
             }
-        })
+        }
     }
 
     private fun getMessagesByPhone() {

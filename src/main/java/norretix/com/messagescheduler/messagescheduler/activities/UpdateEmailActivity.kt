@@ -36,7 +36,7 @@ class UpdateEmailActivity : CommonActivity() {
         // This screen reuses the create-email layout and fills it from the stored message and
         // schedule.
         setContentView(R.layout.activity_create_email)
-        val toolbar: Toolbar = findViewById<View>(R.id.my_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.my_toolbar)
         setSupportActionBar(toolbar)
         // A missing extra falls back to id 0, and both lookups below then run with 0.
         val msgId = intent.getLongExtra(INTENT_MESSAGE_ID, 0)
@@ -70,24 +70,24 @@ class UpdateEmailActivity : CommonActivity() {
         val scheduleTime = findViewById<TextView>(R.id.email_tv_time)
         val scheduleTimeImg = findViewById<ImageView>(R.id.email_tv_time_img)
         scheduleTime.setText(timeStr)
-        startDate.setOnClickListener(View.OnClickListener {
+        startDate.setOnClickListener {
             selectDate(startDate, this@UpdateEmailActivity)
-        })
-        startDateImg.setOnClickListener(View.OnClickListener {
+        }
+        startDateImg.setOnClickListener {
             selectDate(startDate, this@UpdateEmailActivity)
-        })
-        scheduleTime.setOnClickListener(View.OnClickListener {
+        }
+        scheduleTime.setOnClickListener {
             selectTime(scheduleTime, this@UpdateEmailActivity)
-        })
-        scheduleTimeImg.setOnClickListener(View.OnClickListener {
+        }
+        scheduleTimeImg.setOnClickListener {
             selectTime(scheduleTime, this@UpdateEmailActivity)
-        })
+        }
 
-        val rgtype: RadioGroup? = findViewById<View>(R.id.type_rg_frequency) as RadioGroup?
-        val rbtnOnce: RadioButton = findViewById<View>(R.id.type_rb_frequency_once) as RadioButton
-        val rbtnDaily: RadioButton = findViewById<View>(R.id.type_rb_frequency_daily) as RadioButton
-        val rbtnWeekly: RadioButton = findViewById<View>(R.id.type_rb_frequency_weekly) as RadioButton
-        val rbtnMonthly: RadioButton = findViewById<View>(R.id.type_rb_frequency_monthly) as RadioButton
+        val rgtype = findViewById<RadioGroup?>(R.id.type_rg_frequency)
+        val rbtnOnce = findViewById<RadioButton>(R.id.type_rb_frequency_once)
+        val rbtnDaily = findViewById<RadioButton>(R.id.type_rb_frequency_daily)
+        val rbtnWeekly = findViewById<RadioButton>(R.id.type_rb_frequency_weekly)
+        val rbtnMonthly = findViewById<RadioButton>(R.id.type_rb_frequency_monthly)
 
         // Frequency is stored as the enum's string form. Any unmatched value selects the "once"
         // button and leaves frequencyType at its ONCE default.

@@ -91,10 +91,10 @@ class UpdateSMSActivity : CommonActivity() {
 
 
         val startDate = findViewById<TextView>(R.id.cs_tv_dt)
-        val startDateIMG = findViewById<android.widget.ImageView>(R.id.cs_tv_dt_img)
+        val startDateIMG = findViewById<ImageView>(R.id.cs_tv_dt_img)
         startDate.text = startDateStr
         val startTime = findViewById<TextView>(R.id.cs_tv_time)
-        val startTimeIMG = findViewById<android.widget.ImageView>(R.id.sms_tv_time_img)
+        val startTimeIMG = findViewById<ImageView>(R.id.sms_tv_time_img)
         startTime.text = startTimeStr
 
 //        This block of code allows the user to pass control to date and time

@@ -27,14 +27,14 @@ class ChatAdapter(internal val context: Context, private val smsList: List<SMSDa
         if (convertView == null) {
             holder = ChatViewHolder()
             view = inflater.inflate(R.layout.item_chat, parent, false)
-            holder.txtMsgYou = view.findViewById<View>(R.id.txtMsgYou) as TextView
-            holder.lblMsgYou = view.findViewById<View>(R.id.lblMsgYou) as TextView
-            holder.timeMsgYou = view.findViewById<View>(R.id.timeMsgYou) as TextView
-            holder.lblMsgFrom = view.findViewById<View>(R.id.lblMsgFrom) as TextView
-            holder.timeMsgFrom = view.findViewById<View>(R.id.timeMsgFrom) as TextView
-            holder.txtMsgFrom = view.findViewById<View>(R.id.txtMsgFrom) as TextView
-            holder.msgFrom = view.findViewById<View>(R.id.msgFrom) as LinearLayout
-            holder.msgYou = view.findViewById<View>(R.id.msgYou) as LinearLayout
+            holder.txtMsgYou = view.findViewById<TextView>(R.id.txtMsgYou)
+            holder.lblMsgYou = view.findViewById<TextView>(R.id.lblMsgYou)
+            holder.timeMsgYou = view.findViewById<TextView>(R.id.timeMsgYou)
+            holder.lblMsgFrom = view.findViewById<TextView>(R.id.lblMsgFrom)
+            holder.timeMsgFrom = view.findViewById<TextView>(R.id.timeMsgFrom)
+            holder.txtMsgFrom = view.findViewById<TextView>(R.id.txtMsgFrom)
+            holder.msgFrom = view.findViewById<LinearLayout>(R.id.msgFrom)
+            holder.msgYou = view.findViewById<LinearLayout>(R.id.msgYou)
             view.tag = holder
         } else {
             view = convertView

@@ -28,10 +28,10 @@ class SmsAdapter(internal val context: Context, private val smsList: List<SMSDat
         // A fresh row is inflated on every call and convertView is ignored, so nothing from a
         // previous item carries over.
         v = inflater.inflate(R.layout.item_sms, parent, false)
-        val thumbNail = v.findViewById<View>(R.id.inbox_thumb) as ImageView
-        val userName = v.findViewById<View>(R.id.inbox_user) as TextView
-        val msgBody = v.findViewById<View>(R.id.inbox_msg) as TextView
-        val date = v.findViewById<View>(R.id.inbox_date) as TextView
+        val thumbNail = v.findViewById<ImageView>(R.id.inbox_thumb)
+        val userName = v.findViewById<TextView>(R.id.inbox_user)
+        val msgBody = v.findViewById<TextView>(R.id.inbox_msg)
+        val date = v.findViewById<TextView>(R.id.inbox_date)
 
         userName.text = smsList[position].name
         msgBody.text = smsList[position].body
