@@ -357,7 +357,7 @@ open class CommonActivity : AppCompatActivity() {
     /**
      * Only the display names of raw contacts whose account type is "com.whatsapp" are collected.
      */
-    private fun getWhatsAppContacts(): java.util.ArrayList<String> {
+    private fun getWhatsAppContacts(): ArrayList<String> {
         val cursor = contentResolver.query(
                 ContactsContract.RawContacts.CONTENT_URI,
                 arrayOf(ContactsContract.RawContacts.CONTACT_ID,
@@ -365,7 +365,7 @@ open class CommonActivity : AppCompatActivity() {
                 "${ContactsContract.RawContacts.ACCOUNT_TYPE}= ?",
                 arrayOf("com.whatsapp"),
                 null)
-        val names = java.util.ArrayList<String>();
+        val names = ArrayList<String>();
         val idx = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
         while (cursor.moveToNext()) {
             names.add(cursor.getString(idx))
@@ -418,7 +418,7 @@ open class CommonActivity : AppCompatActivity() {
         val cr = contentResolver;
         val cur: Cursor? = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         // A null cursor counts as having no contacts, so an empty list is returned.
-        val hasNames = (if ((cur?.getCount() ?: 0 > 0)) true else false);
+        val hasNames = (cur?.getCount() ?: 0) > 0;
         if (hasNames) {
             while (cur != null && cur.moveToNext()) {
                 val id: String = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
@@ -431,7 +431,7 @@ open class CommonActivity : AppCompatActivity() {
                     // its own entry.
                     val pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", arrayOf(id), null);
-                    while (pCur?.moveToNext() ?: throw java.lang.NullPointerException()) {
+                    while (pCur!!.moveToNext()) {
                         val phoneNo: String = pCur.getString(pCur.getColumnIndex(
                                 ContactsContract.CommonDataKinds.Phone.NUMBER));
                         // Two spaces separate name from number, and dashes are removed from the

@@ -92,8 +92,7 @@ class CreateScheduleActivity : CommonActivity() {
                 // Only String items are looked up in contactMap; a name that is not in the map
                 // gives null, which sets empty text.
                 if (selected is String) {
-                    val name = selected
-                    val phoneNumber = contactMap[name]
+                    val phoneNumber = contactMap[selected]
                     destNoTv.setText(phoneNumber)
                 }
             }

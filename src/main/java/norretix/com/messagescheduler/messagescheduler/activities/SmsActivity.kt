@@ -53,7 +53,6 @@ class SmsActivity : CommonActivity() {
 
         var cursor = MergeCursor(allItems);
 
-        var adapter: SmsAdapter? = null
         // One entry per phone number
         val phoneListArr = ArrayList<String?>();
         // The loop counts rows of the merged cursor, so inbox rows come first and sent rows
@@ -90,7 +89,7 @@ class SmsActivity : CommonActivity() {
         val sortedMessageArr =
             messageArr.sortedBy(SMSData::timestamp).reversed()
 
-        adapter = SmsAdapter(this, sortedMessageArr);
+        val adapter = SmsAdapter(this, sortedMessageArr);
         val smsList = findViewById<ListView>(R.id.sms_list)
         smsList.adapter = adapter
 

@@ -77,10 +77,9 @@ class SmsMessageActivity : CommonActivity() {
             AdapterView.OnItemClickListener { parent, arg1, pos, id ->
                 val selection = parent.getItemAtPosition(pos)
                 if (selection is String) {
-                    val selectedContact = selection
                     // Picking a suggestion swaps the shown contact label for its mapped value, so
                     // the field holds the address to send to.
-                    sendTo.setText(contactMap[selectedContact])
+                    sendTo.setText(contactMap[selection])
                 }
             }
 
@@ -138,7 +137,6 @@ class SmsMessageActivity : CommonActivity() {
             // scheduleMessage is set only by the checkbox handler, so until the box is ticked Send
             // delivers at once and ignores the picked date, time and frequency.
             if (scheduleMessage) {
-                var processAtDateTime: Date
                 // The message row is stored first because its generated id links the schedule row
                 // to it.
                 val messageId = db.messageDao().insertMessage(
@@ -155,7 +153,7 @@ class SmsMessageActivity : CommonActivity() {
                 val processAtTime = Constants.timeFormat.parse(timeText.text.toString())
                 // Both stored times start equal; for a repeating frequency only the second one is
                 // expected to advance.
-                processAtDateTime = mergeDateTime(processAtDate, processAtTime)
+                val processAtDateTime = mergeDateTime(processAtDate, processAtTime)
                 db.messageSchedulerDao().insertMessageSchedule(
                     MessageSchedule(
                         messageId,

@@ -21,7 +21,7 @@ class SMSBroadcastReceiver : BroadcastReceiver() {
      * throws.
      */
     fun getSMSContent(intent: Intent):Pair<String,String> {
-        val bundle = intent!!.extras
+        val bundle = intent.extras
         val pdus = bundle!!.get("pdus") as Array<*>
 
         if (pdus.isNotEmpty()) {
