@@ -153,13 +153,13 @@ open class CommonActivity : AppCompatActivity() {
                 db.emailDao().deleteAllEmailSettings();
                 val emailProps = getEmailPropsByProvider(emailType, email, userName,
                         editText_pwd.text.toString())
-                var someid = db.emailDao().insertEmailProps(emailProps)
+                var emailPropsId = db.emailDao().insertEmailProps(emailProps)
                 // If a session can't be built from the newly saved settings, the row just inserted
                 // is deleted again using the id returned by the insert, leaving no email settings
                 // stored.
                 var emailSession = EmailSession.resetEmailSession(context);
                 if (emailSession == null) {
-                    emailProps.epId = someid;
+                    emailProps.epId = emailPropsId;
                     db.emailDao().deleteEmailProps(emailProps);
                 }
                 dialog.dismiss();

@@ -55,28 +55,28 @@ class CreateScheduleActivity : CommonActivity() {
         val curDate = dateFormat.format(c.getTime())
         val curTime = timeFormat.format(c.getTime())
 
-        val startDateDate: TextView = findViewById(R.id.cs_tv_dt)
-        val startDateDateImage: ImageView = findViewById(R.id.cs_tv_dt_img)
-        startDateDate.setText(curDate)
+        val startDate: TextView = findViewById(R.id.cs_tv_dt)
+        val startDateImage: ImageView = findViewById(R.id.cs_tv_dt_img)
+        startDate.setText(curDate)
 
-        val startTimeTime: TextView = findViewById(R.id.cs_tv_time)
-        val startTimeTimeImage: ImageView = findViewById(R.id.sms_tv_time_img)
-        startTimeTime.setText(curTime)
+        val startTime: TextView = findViewById(R.id.cs_tv_time)
+        val startTimeImage: ImageView = findViewById(R.id.sms_tv_time_img)
+        startTime.setText(curTime)
 
-        startDateDate.setOnClickListener {
-            selectDate(startDateDate, this)
+        startDate.setOnClickListener {
+            selectDate(startDate, this)
         }
 
-        startDateDateImage.setOnClickListener {
-            selectDate(startDateDate, this)
+        startDateImage.setOnClickListener {
+            selectDate(startDate, this)
         }
 
-        startTimeTime.setOnClickListener {
-            selectTime(startTimeTime, this)
+        startTime.setOnClickListener {
+            selectTime(startTime, this)
         }
 
-        startTimeTimeImage.setOnClickListener {
-            selectTime(startTimeTime, this)
+        startTimeImage.setOnClickListener {
+            selectTime(startTime, this)
         }
 
         // A threshold of 1 starts offering contact suggestions after the first typed character.
@@ -147,8 +147,8 @@ class CreateScheduleActivity : CommonActivity() {
                     )
                 // The date and time are parsed back from the displayed text with the same formats
                 // used to fill it, so a picker must write them in those formats.
-                val date = dateFormat.parse(startDateDate.text.toString())
-                val time = timeFormat.parse(startTimeTime.text.toString())
+                val date = dateFormat.parse(startDate.text.toString())
+                val time = timeFormat.parse(startTime.text.toString())
                 // The same merged moment is passed twice to MessageSchedule.
                 val triggerTime = mergeDateTime(date, time)
                 db.messageSchedulerDao().insertMessageSchedule(

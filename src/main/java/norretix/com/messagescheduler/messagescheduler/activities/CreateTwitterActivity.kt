@@ -47,28 +47,28 @@ class CreateTwitterActivity : CommonActivity() {
         val curDate = dateFormat.format(c.getTime())
         val curTime = timeFormat.format(c.getTime())
 
-        val startDateDate: TextView = findViewById(R.id.cs_tv_dt)
-        val startDateDateImage: ImageView = findViewById(R.id.cs_tv_dt_img)
-        startDateDate.setText(curDate)
+        val startDate: TextView = findViewById(R.id.cs_tv_dt)
+        val startDateImage: ImageView = findViewById(R.id.cs_tv_dt_img)
+        startDate.setText(curDate)
 
-        val startTimeTime: TextView = findViewById(R.id.cs_tv_time)
-        val startTimeTimeImage: ImageView = findViewById(R.id.sms_tv_time_img)
-        startTimeTime.setText(curTime)
+        val startTime: TextView = findViewById(R.id.cs_tv_time)
+        val startTimeImage: ImageView = findViewById(R.id.sms_tv_time_img)
+        startTime.setText(curTime)
 
-        startDateDate.setOnClickListener {
-            selectDate(startDateDate, this)
+        startDate.setOnClickListener {
+            selectDate(startDate, this)
         }
 
-        startDateDateImage.setOnClickListener {
-            selectDate(startDateDate, this)
+        startDateImage.setOnClickListener {
+            selectDate(startDate, this)
         }
 
-        startTimeTime.setOnClickListener {
-            selectTime(startTimeTime, this)
+        startTime.setOnClickListener {
+            selectTime(startTime, this)
         }
 
-        startTimeTimeImage.setOnClickListener {
-            selectTime(startTimeTime, this)
+        startTimeImage.setOnClickListener {
+            selectTime(startTime, this)
         }
 
         val rg_freq = findViewById<RadioGroup>(R.id.type_rg_frequency)
@@ -115,8 +115,8 @@ class CreateTwitterActivity : CommonActivity() {
                     );
                 // Parsing depends on the fields holding text in the same dateFormat and timeFormat
                 // used to fill them.
-                val date = dateFormat.parse(startDateDate.text.toString())
-                val time = timeFormat.parse(startTimeTime.text.toString())
+                val date = dateFormat.parse(startDate.text.toString())
+                val time = timeFormat.parse(startTime.text.toString())
                 // The merged moment fills both time slots of the new schedule.
                 val triggerTime = mergeDateTime(date, time)
                 db.messageSchedulerDao().insertMessageSchedule(

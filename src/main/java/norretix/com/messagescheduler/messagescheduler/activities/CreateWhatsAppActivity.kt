@@ -43,17 +43,17 @@ class CreateWhatsAppActivity : CommonActivity() {
         val message: EditText = findViewById(R.id.cs_et_msg)
         val schedule: Button = findViewById(R.id.cs_btn_schedule)
         val cancel: Button = findViewById(R.id.cs_btn_cancel)
-        val calender = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // The labels start at the current date and time, so scheduling without touching the
         // pickers targets now.
-        val sms_date = Constants.dateFormat.format(calender.time)
-        val sms_time = Constants.timeFormat.format(calender.time)
+        val curDate = Constants.dateFormat.format(calendar.time)
+        val curTime = Constants.timeFormat.format(calendar.time)
         val date_text_view = findViewById<TextView>(R.id.cs_tv_dt)
         val date_image = findViewById<ImageView>(R.id.cs_tv_dt_img)
-        date_text_view.text = sms_date
+        date_text_view.text = curDate
         val time_text_view = findViewById<TextView>(R.id.cs_tv_time)
         val time_image = findViewById<ImageView>(R.id.sms_tv_time_img)
-        time_text_view.text = sms_time
+        time_text_view.text = curTime
 
         date_text_view.setOnClickListener { selectDate(date_text_view, this) }
         date_image.setOnClickListener { selectDate(date_text_view, this) }
@@ -106,16 +106,16 @@ class CreateWhatsAppActivity : CommonActivity() {
                             null
                         )
                     )
-                val dateStr = Constants.dateFormat.parse(date_text_view.text.toString())
+                val date = Constants.dateFormat.parse(date_text_view.text.toString())
                 val time = Constants.timeFormat.parse(time_text_view.text.toString())
                 // The date comes from the date label and the hour and minute from the time label.
                 // Both labels are parsed with the same formats used to fill them, so a format
                 // change must stay consistent on both sides.
-                val dateTime = mergeDateTime(dateStr, time)
+                val dateTime = mergeDateTime(date, time)
                 // The same dateTime fills both time fields, so a new schedule starts with its next
                 // run equal to its first run. Contact name and the other nullable fields stay
                 // empty for WhatsApp.
-                val messageScheduler =
+                val messageSchedule =
                     MessageSchedule(
                         insertMessageId,
                         cNumber,
@@ -127,7 +127,7 @@ class CreateWhatsAppActivity : CommonActivity() {
                         frequencyType.toString(),
                         MessageStatus.NOT_SENT.toString()
                     )
-                appDatabase.messageSchedulerDao().insertMessageSchedule(messageScheduler)
+                appDatabase.messageSchedulerDao().insertMessageSchedule(messageSchedule)
                 val intent = Intent(this, MainActivity::class.java)
 
                 // The activity finishes before MainActivity starts, so back navigation does not

@@ -41,7 +41,7 @@ class SmsActivity : CommonActivity() {
             null,
             null
         )
-        val smsSenderCursor = contentResolver.query(
+        val smsSentCursor = contentResolver.query(
             Uri.parse("content://sms/sent"),
             null,
             "address IS NOT NULL) GROUP BY (thread_id",
@@ -49,7 +49,7 @@ class SmsActivity : CommonActivity() {
             null
         )
 
-        val allItems = arrayOf(smsInboxCursor, smsSenderCursor)
+        val allItems = arrayOf(smsInboxCursor, smsSentCursor)
 
         var cursor = MergeCursor(allItems);
 

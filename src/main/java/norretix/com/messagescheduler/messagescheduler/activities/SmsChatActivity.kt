@@ -171,7 +171,7 @@ class SmsChatActivity : CommonActivity() {
         }
 
 
-        override fun onPostExecute(xml: String) {
+        override fun onPostExecute(result: String) {
             // Lists compare by element equality, so a rebuilt adapter only happens when the loaded
             // messages differ from those shown. If SMSData does not override equals, every reload
             // counts as a change.

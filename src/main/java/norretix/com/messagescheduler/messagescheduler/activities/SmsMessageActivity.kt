@@ -55,16 +55,16 @@ class SmsMessageActivity : CommonActivity() {
         val cal = Calendar.getInstance()
         val dt = Constants.dateFormat.format(cal.time)
         val tm = Constants.timeFormat.format(cal.time)
-        val msgText = findViewById<TextView>(R.id.cs_tv_dt)
-        val msgImg = findViewById<ImageView>(R.id.cs_tv_dt_img)
-        msgText.text = dt
+        val dateText = findViewById<TextView>(R.id.cs_tv_dt)
+        val dateImg = findViewById<ImageView>(R.id.cs_tv_dt_img)
+        dateText.text = dt
         val timeText = findViewById<TextView>(R.id.cs_tv_time)
         val timeImg = findViewById<ImageView>(R.id.sms_tv_time_img)
         timeText.text = tm
 
         val context: Context = this
-        msgText.setOnClickListener { selectDate(msgText, context) }
-        msgImg.setOnClickListener { selectDate(msgText, context) }
+        dateText.setOnClickListener { selectDate(dateText, context) }
+        dateImg.setOnClickListener { selectDate(dateText, context) }
 
         timeText.setOnClickListener { selectTime(timeText, context) }
         timeImg.setOnClickListener { selectTime(timeText, context) }
@@ -83,21 +83,21 @@ class SmsMessageActivity : CommonActivity() {
                 }
             }
 
-        val radioRadioGroup = findViewById<RadioGroup>(R.id.type_rg_frequency)
+        val frequencyGroup = findViewById<RadioGroup>(R.id.type_rg_frequency)
         val frequencyOnce = findViewById<RadioButton>(R.id.type_rb_frequency_once)
         val frequencyDaily = findViewById<RadioButton>(R.id.type_rb_frequency_daily)
         val frequencyWeekly = findViewById<RadioButton>(R.id.type_rb_frequency_weekly)
         val frequencyMonthly = findViewById<RadioButton>(R.id.type_rb_frequency_monthly)
         // The group starts on Once to match the default of frequencyType; the value changes only
         // through the button click listeners below.
-        radioRadioGroup?.check(R.id.type_rb_frequency_once)
+        frequencyGroup?.check(R.id.type_rb_frequency_once)
         frequencyOnce.setOnClickListener { frequencyType = ScheduleFrequency.ONCE }
         frequencyDaily.setOnClickListener { frequencyType = ScheduleFrequency.DAILY }
         frequencyWeekly.setOnClickListener { frequencyType = ScheduleFrequency.WEEKLY }
         frequencyMonthly.setOnClickListener { frequencyType = ScheduleFrequency.MONTHLY }
 
         scheduleButton.setOnClickListener {
-            processMessage(sendTo, message, db, msgText, timeText)
+            processMessage(sendTo, message, db, dateText, timeText)
         }
 
         cancelButton.setOnClickListener {
@@ -123,7 +123,7 @@ class SmsMessageActivity : CommonActivity() {
         sendTo: AutoCompleteTextView,
         message: EditText,
         db: AppDatabase,
-        msgText: TextView,
+        dateText: TextView,
         timeText: TextView
     ) {
         // Validate params
@@ -149,7 +149,7 @@ class SmsMessageActivity : CommonActivity() {
                 // The date and time come from the two labels, so they must still match
                 // Constants.dateFormat and Constants.timeFormat; any other text makes parse fail
                 // and the message row inserted above stays without a schedule.
-                val processAtDate: Date = Constants.dateFormat.parse(msgText.text.toString())
+                val processAtDate: Date = Constants.dateFormat.parse(dateText.text.toString())
                 val processAtTime = Constants.timeFormat.parse(timeText.text.toString())
                 // Both stored times start equal; for a repeating frequency only the second one is
                 // expected to advance.

@@ -43,22 +43,22 @@ class UpdateEmailActivity : CommonActivity() {
         val schId = intent.getLongExtra(INTENT_MESSAGE_SCHEDULE_ID, 0)
         val db = AppDatabase.getDatabase(this)
         val message = db.messageDao().selectMessagesById(msgId)!!
-        val messageScheduler = db.messageSchedulerDao().selectMessageById(schId)
+        val messageSchedule = db.messageSchedulerDao().selectMessageById(schId)
         val sentToET = findViewById<EditText>(R.id.email_et_sentto)
         val ccET = findViewById<EditText>(R.id.email_et_cc)
         val subjectET = findViewById<EditText>(R.id.email_et_sub)
         val messageET = findViewById<EditText>(R.id.email_et_msg)
         val scheduleBtn = findViewById<Button>(R.id.email_btn_schedule)
         val btnCancel = findViewById<Button>(R.id.email_btn_cancel)
-        sentToET.setText(messageScheduler.sentTo)
-        ccET.setText(messageScheduler.cc)
+        sentToET.setText(messageSchedule.sentTo)
+        ccET.setText(messageSchedule.cc)
         subjectET.setText(message.messgeSubject)
         messageET.setText(message.message)
 
         // The shared layout's button is relabelled here, because this screen updates an existing
         // schedule.
         scheduleBtn.setText("Update Schedule")
-        val nexttime = messageScheduler.nextSchDateTime
+        val nexttime = messageSchedule.nextSchDateTime
         val schCal = Calendar.getInstance()
         schCal.setTime(nexttime)
         val dateStr = dateFormat.format(schCal.getTime())
@@ -91,7 +91,7 @@ class UpdateEmailActivity : CommonActivity() {
 
         // Frequency is stored as the enum's string form. Any unmatched value selects the "once"
         // button and leaves frequencyType at its ONCE default.
-        val freq = messageScheduler.frequency
+        val freq = messageSchedule.frequency
         if (freq == ScheduleFrequency.DAILY.toString()) {
             frequencyType = ScheduleFrequency.DAILY
             rgtype?.check(R.id.type_rb_frequency_daily)

@@ -55,13 +55,13 @@ class UpdateTwitterActivity : CommonActivity() {
         newMessage.setText(message.message)
         scheduleBtn.text = "Update Schedule"
 
-        val calendarAtt = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // The fields are filled from the next scheduled time, not the original start, so an edit
         // begins from the pending run.
-        calendarAtt.timeInMillis = messageSchedule.nextSchDateTime!!.time
+        calendar.timeInMillis = messageSchedule.nextSchDateTime!!.time
 
-        val date = Constants.dateFormat.format(calendarAtt.time)
-        val time = Constants.timeFormat.format(calendarAtt.time)
+        val date = Constants.dateFormat.format(calendar.time)
+        val time = Constants.timeFormat.format(calendar.time)
 
         val tvScheduledDate = findViewById<TextView>(R.id.cs_tv_dt)
         val ivScheduledDate = findViewById<ImageView>(R.id.cs_tv_dt_img)
@@ -84,17 +84,17 @@ class UpdateTwitterActivity : CommonActivity() {
 
         // Frequency is stored as the enum's string form, so the comparisons use toString(); any
         // unmatched value falls back to ONCE.
-        val position = messageSchedule.frequency
+        val frequency = messageSchedule.frequency
         when {
-            position == ScheduleFrequency.DAILY.toString() -> {
+            frequency == ScheduleFrequency.DAILY.toString() -> {
                 frequencyType = ScheduleFrequency.DAILY
                 radioGroup?.check(R.id.type_rb_frequency_daily)
             }
-            position == ScheduleFrequency.WEEKLY.toString() -> {
+            frequency == ScheduleFrequency.WEEKLY.toString() -> {
                 frequencyType = ScheduleFrequency.WEEKLY
                 radioGroup?.check(R.id.type_rb_frequency_weekly)
             }
-            position == ScheduleFrequency.MONTHLY.toString() -> {
+            frequency == ScheduleFrequency.MONTHLY.toString() -> {
                 frequencyType = ScheduleFrequency.MONTHLY
                 radioGroup?.check(R.id.type_rb_frequency_monthly)
             }
@@ -135,9 +135,9 @@ class UpdateTwitterActivity : CommonActivity() {
 
                 // Both texts are parsed with the same formats used to display them, so the round
                 // trip keeps the chosen date and time.
-                val sdf1 = Constants.dateFormat.parse(tvScheduledDate.text.toString())
-                val sdf2 = Constants.timeFormat.parse(tvScheduledTime.text.toString())
-                val mergedDateTime = mergeDateTime(sdf1, sdf2)
+                val selectedDate = Constants.dateFormat.parse(tvScheduledDate.text.toString())
+                val selectedTime = Constants.timeFormat.parse(tvScheduledTime.text.toString())
+                val mergedDateTime = mergeDateTime(selectedDate, selectedTime)
 
                 // The merged time is used for both schedule time fields, and the status is reset
                 // to NOT_SENT so the edited schedule runs again.

@@ -61,13 +61,13 @@ class UpdateWhatsAppActivity : CommonActivity() {
         newMessage.setText(message.message)
         scheduleBtn.text = "Update Schedule"
 
-        val calendarAtt = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // The fields are filled from the next scheduled time, so an edit begins from the pending
         // run.
-        calendarAtt.timeInMillis = messageSchedule.nextSchDateTime!!.time
+        calendar.timeInMillis = messageSchedule.nextSchDateTime!!.time
 
-        val date = Constants.dateFormat.format(calendarAtt.time)
-        val time = Constants.timeFormat.format(calendarAtt.time)
+        val date = Constants.dateFormat.format(calendar.time)
+        val time = Constants.timeFormat.format(calendar.time)
 
         val tvScheduledDate = findViewById<TextView>(R.id.cs_tv_dt)
         val ivScheduledDate = findViewById<ImageView>(R.id.cs_tv_dt_img)
@@ -93,17 +93,17 @@ class UpdateWhatsAppActivity : CommonActivity() {
         val radioBtnMonthly = findViewById<RadioButton>(R.id.type_rb_frequency_monthly)
 
         // Frequency is stored as the enum's string form; any unmatched value falls back to ONCE.
-        val position = messageSchedule.frequency
+        val frequency = messageSchedule.frequency
         when {
-            position == ScheduleFrequency.DAILY.toString() -> {
+            frequency == ScheduleFrequency.DAILY.toString() -> {
                 frequencyType = ScheduleFrequency.DAILY
                 radioGroup?.check(R.id.type_rb_frequency_daily)
             }
-            position == ScheduleFrequency.WEEKLY.toString() -> {
+            frequency == ScheduleFrequency.WEEKLY.toString() -> {
                 frequencyType = ScheduleFrequency.WEEKLY
                 radioGroup?.check(R.id.type_rb_frequency_weekly)
             }
-            position == ScheduleFrequency.MONTHLY.toString() -> {
+            frequency == ScheduleFrequency.MONTHLY.toString() -> {
                 frequencyType = ScheduleFrequency.MONTHLY
                 radioGroup?.check(R.id.type_rb_frequency_monthly)
             }
@@ -143,9 +143,9 @@ class UpdateWhatsAppActivity : CommonActivity() {
                         null
                     ).apply { mId = messageId })
 
-                val sdf1 = Constants.dateFormat.parse(tvScheduledDate.text.toString())
-                val sdf2 = Constants.timeFormat.parse(tvScheduledTime.text.toString())
-                val mergedDateTime = mergeDateTime(sdf1, sdf2)
+                val selectedDate = Constants.dateFormat.parse(tvScheduledDate.text.toString())
+                val selectedTime = Constants.timeFormat.parse(tvScheduledTime.text.toString())
+                val mergedDateTime = mergeDateTime(selectedDate, selectedTime)
 
                 // The recipient, the merged time in both time fields and a reset NOT_SENT status
                 // are written onto the existing schedule row through sId.

@@ -9,9 +9,9 @@ import android.util.Log
  */
 class PreferencesManager(_context: Context) {
     private val tag = PreferencesManager::class.java.simpleName
-    private val perfName = "SMSDefaultHandler"
+    private val prefName = "SMSDefaultHandler"
     private val keyDefaultHandler = "isDefaultHandler"
-    private val isDefaultHandlerSet = "isDefaultHandlerSet"
+    private val keyDefaultHandlerSet = "isDefaultHandlerSet"
 
     private var pref: SharedPreferences
     var _context: Context = _context
@@ -19,14 +19,14 @@ class PreferencesManager(_context: Context) {
     private var privateMode = Context.MODE_PRIVATE
 
     init {
-        pref = _context.getSharedPreferences(perfName, privateMode)
+        pref = _context.getSharedPreferences(prefName, privateMode)
     }
 
     fun setDefaultHandler(isDefaultHandler: Boolean) {
         val editor = pref.edit()
         editor.putBoolean(keyDefaultHandler, isDefaultHandler)
         // The "Y" marker shows that a choice was made, even when isDefaultHandler is false.
-        editor.putString(isDefaultHandlerSet, "Y")
+        editor.putString(keyDefaultHandlerSet, "Y")
         editor.apply()
 
         Log.d(tag, "Default Handler Modified!")
@@ -37,7 +37,7 @@ class PreferencesManager(_context: Context) {
         editor.putBoolean(keyDefaultHandler, false)
         // An empty marker makes isDefaultHandlerSet return false until setDefaultHandler runs
         // again.
-        editor.putString(isDefaultHandlerSet, "")
+        editor.putString(keyDefaultHandlerSet, "")
 
         editor.apply()
 
@@ -45,6 +45,6 @@ class PreferencesManager(_context: Context) {
     }
 
     fun isDefaultHandlerSet(): Boolean {
-        return pref.getString(isDefaultHandlerSet, "") == "Y"
+        return pref.getString(keyDefaultHandlerSet, "") == "Y"
     }
 }
