@@ -25,7 +25,7 @@ class SmsChatActivity : CommonActivity() {
     private var t: Thread? = null
     private var thread_id_main = 0
     private val handler = Handler()
-    private lateinit var loadsmsTask: SmsChatActivity.LoadSms
+    private lateinit var loadsmsTask: LoadSms
     private var smsList = ArrayList<HashMap<String, String>>()
     private var listSms = ArrayList<SMSData>()
     private var adapter: ChatAdapter? = null
