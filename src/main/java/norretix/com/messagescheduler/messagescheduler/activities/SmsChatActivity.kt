@@ -39,7 +39,6 @@ class SmsChatActivity : CommonActivity() {
         setSupportActionBar(toolbar)
 
 
-
         name = intent.getStringExtra("name")
         address = intent.getStringExtra("address")
         // Throws NumberFormatException if the "thread_id" extra is not a decimal integer.
